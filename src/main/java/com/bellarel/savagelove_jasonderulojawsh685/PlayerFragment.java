@@ -317,6 +317,7 @@ public class PlayerFragment extends Fragment{
                     MainActivity.refreshQueue();
                     // Loads and starts the new track. This also replaces the similar-tracks list.
                     PlayerFragment.prepareTrack(true);
+                    refreshSimilarTracks();
                     imageView.setImageDrawable(playerTrack.getDrawable());
                     String authorTrack = playerTrack.getArtist() + " - " + playerTrack.getTitle();
                     textView.setText(authorTrack);
@@ -368,6 +369,7 @@ public class PlayerFragment extends Fragment{
                     MainActivity.refreshHistory();
                     MainActivity.refreshQueue();
                     PlayerFragment.prepareTrack(true);
+                    refreshSimilarTracks();
                     imageView.setImageDrawable(playerTrack.getDrawable());
                     String authorTrack = playerTrack.getArtist() + " - " + playerTrack.getTitle();
                     textView.setText(authorTrack);
