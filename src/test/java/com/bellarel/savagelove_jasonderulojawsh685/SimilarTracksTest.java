@@ -71,21 +71,14 @@ public class SimilarTracksTest {
     }
 
     @Test
-    public void nextPlaysAQueuedSimilarTrackFromTheStreamUrlThatTheApiAnswers() throws Exception {
+    public void nextPlaysAQueuedSimilarTrackFromItsStreamUrlAndASwipeQueuesTheNewSimilarRowShown() throws Exception {
         MainActivity activity = AppHost.launch();
         AppHost.swipe(activity, R.id.recycler_view_similar_tracks, 0, ItemTouchHelper.LEFT);
         activity.findViewById(R.id.nextButton).performClick();
         AppHost.idle(200);
         assertEquals(System.getProperty("soundcloud.api") + "/stream/2001", PlayerFragment.playerTrack.getUrl());
         assertTrue(PlayerFragment.song.isPlaying());
-    }
 
-    @Test
-    public void afterNextASwipeQueuesTheSimilarTrackThatTheRowShows() throws Exception {
-        MainActivity activity = AppHost.launch();
-        AppHost.swipe(activity, R.id.recycler_view_similar_tracks, 0, ItemTouchHelper.LEFT);
-        activity.findViewById(R.id.nextButton).performClick();
-        AppHost.idle(200);
         String shown = ((TextView) AppHost.row(similarList(activity), 0).itemView.findViewById(R.id.title)).getText().toString();
         assertEquals("Bundled Artist - Sample Tone", shown);
         AppHost.swipe(activity, R.id.recycler_view_similar_tracks, 0, ItemTouchHelper.LEFT);
