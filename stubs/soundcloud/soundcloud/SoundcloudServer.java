@@ -34,7 +34,8 @@ public class SoundcloudServer {
     public static HttpServer start() throws IOException {
         Map<String, String[]> catalogue = new LinkedHashMap<>();
         for (String line : Files.readAllLines(Paths.get("stubs/soundcloud/soundcloud/catalogue.tsv"))) {
-            catalogue.put(line.split("\t")[0], line.split("\t"));
+            String[] track = line.split("\t");
+            catalogue.put(track[0], track);
         }
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         String base = "http://127.0.0.1:" + server.getAddress().getPort();

@@ -3,6 +3,7 @@ package com.bellarel.savagelove_jasonderulojawsh685;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -57,6 +58,11 @@ class AppHost {
         list.scrollToPosition(position);
         idle(100);
         return list.findViewHolderForAdapterPosition(position);
+    }
+
+    /** The "artist - title" that a row of a list shows. */
+    static String rowText(MainActivity activity, int listId, int position) {
+        return ((TextView) row(activity.findViewById(listId), position).itemView.findViewById(R.id.title)).getText().toString();
     }
 
     static List<Long> ids(List<Track> tracks) {

@@ -41,10 +41,6 @@ public class PlayerTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private String row(int listId, int position) {
-        return ((TextView) AppHost.row(activity.findViewById(listId), position).itemView.findViewById(R.id.title)).getText().toString();
-    }
-
     /** Queues similar tracks by their rows: at start, row i is catalogue track 2001 + i. */
     private void queueSimilar(int... positions) {
         for (int position : positions) {
@@ -166,8 +162,8 @@ public class PlayerTest {
         click(R.id.nextButton);
         MainActivity.bottomNavigationView.setSelectedItemId(R.id.nav_history);
         idle(100);
-        assertEquals("Test Ensemble - Low Tide", row(R.id.recycler_view_history, 0));
-        assertEquals("Test Ensemble - Morning Drift", row(R.id.recycler_view_history, 1));
+        assertEquals("Test Ensemble - Low Tide", AppHost.rowText(activity, R.id.recycler_view_history, 0));
+        assertEquals("Test Ensemble - Morning Drift", AppHost.rowText(activity, R.id.recycler_view_history, 1));
     }
 
     @Test

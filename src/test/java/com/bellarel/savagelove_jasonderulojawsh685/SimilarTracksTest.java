@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -79,7 +78,7 @@ public class SimilarTracksTest {
         assertEquals(System.getProperty("soundcloud.api") + "/stream/2001", PlayerFragment.playerTrack.getUrl());
         assertTrue(PlayerFragment.song.isPlaying());
 
-        String shown = ((TextView) AppHost.row(similarList(activity), 0).itemView.findViewById(R.id.title)).getText().toString();
+        String shown = AppHost.rowText(activity, R.id.recycler_view_similar_tracks, 0);
         assertEquals("Bundled Artist - Sample Tone", shown);
         AppHost.swipe(activity, R.id.recycler_view_similar_tracks, 0, ItemTouchHelper.LEFT);
         Track queued = MainActivity.queue.get(MainActivity.queue.size() - 1);
