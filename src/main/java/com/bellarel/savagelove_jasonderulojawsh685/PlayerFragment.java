@@ -63,12 +63,14 @@ public class PlayerFragment extends Fragment{
     private AdView mAdView;
     private static AdRequest adRequest;
     /**
-     * The single player shared by every instance. For offline tracks prepareTrack replaces it with
-     * a new object, so anything registered on the old instance stays with that old instance.
+     * The single player shared by every instance. For offline tracks prepareTrack releases it and
+     * replaces it with a new object, which gets the completion listener again.
      */
     static MediaPlayer song = new MediaPlayer();
     SoundcloudAPI soundcloudAPI;
     private static boolean resetrecyclerViewSimilarTraccks = true;
+    private CountDownTimer timer;
+    private static MediaPlayer.OnCompletionListener completionListener;
 
     public PlayerFragment(){
         long start = System.currentTimeMillis();
@@ -96,7 +98,9 @@ public class PlayerFragment extends Fragment{
                     System.out.println("offline");
                     // MediaPlayer.create returns an already prepared player, so readiness and
                     // duration can be set right away.
+                    song.release();
                     song = MediaPlayer.create(MainActivity.c, Uri.parse(playerTrack.getUrl()));
+                    song.setOnCompletionListener(completionListener);
                     System.out.println("track is set");
                     songIsReady = true;
                     playerTrack.setDuration(song.getDuration());
@@ -121,6 +125,7 @@ public class PlayerFragment extends Fragment{
                 }
 
             } catch (IOException e) {
+                e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -226,8 +231,9 @@ public class PlayerFragment extends Fragment{
             recyclerViewSimilarTracks.setAdapter(itemsAdapterSimilarTracks);
         }
 
-        // 1,000,000,000 ms is about 11.6 days, so this works as an open-ended poll every 100 ms.
-        new CountDownTimer(1000000000,100){
+        // 1,000,000,000 ms is about 11.6 days, so this works as an open-ended poll every 100 ms
+        // until onDestroyView cancels it.
+        timer = new CountDownTimer(1000000000,100){
 
             @Override
             public void onTick(long l) {
@@ -275,18 +281,21 @@ public class PlayerFragment extends Fragment{
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // Clearing the flag lets ticks update progress again. Playback always resumes at
-                // the chosen position, even if it was paused before the drag.
+                // Clearing the flag lets ticks update progress again. Once the track is ready,
+                // playback always resumes at the chosen position, even if it was paused before the
+                // drag; before that the drop is ignored, like a tap on play.
                 seekBarIsBeingTouched = false;
-                song.pause();
-                song.seekTo(seekBar.getProgress());
-                song.start();
-                song.seekTo(seekBar.getProgress());
-                play_button.setBackground(pauseDrawable);
+                if(songIsReady) {
+                    song.pause();
+                    song.seekTo(seekBar.getProgress());
+                    song.start();
+                    song.seekTo(seekBar.getProgress());
+                    play_button.setBackground(pauseDrawable);
+                }
             }
         });
 
-        song.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        completionListener = new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
                 // Checks MainActivity.queue but reads tracks; both are the same list.
@@ -325,7 +334,8 @@ public class PlayerFragment extends Fragment{
                     setUpisDone = false;
                 }
             }
-        });
+        };
+        song.setOnCompletionListener(completionListener);
 
         play_button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -402,6 +412,12 @@ public class PlayerFragment extends Fragment{
         addSwipeFunctionality();
 
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timer.cancel();
     }
 
     /**
@@ -611,7 +627,8 @@ public class PlayerFragment extends Fragment{
 
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
+            // A NullPointerException means the request failed; the list stays empty.
             e.printStackTrace();
         }
         // Not reached on the offline return, so in that case the existing similar adapter is kept.

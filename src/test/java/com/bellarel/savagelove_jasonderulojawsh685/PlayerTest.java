@@ -91,6 +91,19 @@ public class PlayerTest {
         assertTrue(PlayerFragment.song.isPlaying());
         idle(100);
         assertEquals("0:03", text(R.id.currentTimeStamp));
+
+        // A drop while a stream prepares is ignored: a device throws on seeks and starts then.
+        queueSimilar(0);
+        click(R.id.nextButton);
+        shadowOf(PlayerFragment.song).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        try {
+            listener.onStartTrackingTouch(seekBar);
+            listener.onStopTrackingTouch(seekBar);
+        } finally {
+            shadowOf(PlayerFragment.song).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.SILENT);
+        }
+        idle(200);
+        assertTrue(PlayerFragment.song.isPlaying());
     }
 
     @Test
@@ -128,12 +141,13 @@ public class PlayerTest {
     }
 
     @Test
-    public void completionPlaysTheNextTrack() {
+    public void completionPlaysTheNextTrackAlsoAfterAnOfflineOne() {
+        MainActivity.queue.add(PlayerFragment.playerTrack);
         queueSimilar(1);
         click(R.id.playButton);
-        idle(5200);
+        idle(10200);
         assertEquals("Test Ensemble - Low Tide", text(R.id.textView));
-        assertEquals(Arrays.asList(2002L), ids(MainActivity.recentTracks));
+        assertEquals(Arrays.asList(2002L, 1001L), ids(MainActivity.recentTracks));
     }
 
     @Test
@@ -160,8 +174,10 @@ public class PlayerTest {
         queueSimilar(0, 1);
         click(R.id.nextButton);
         click(R.id.nextButton);
+        TextView time = activity.findViewById(R.id.currentTimeStamp);
         MainActivity.bottomNavigationView.setSelectedItemId(R.id.nav_history);
-        idle(100);
+        idle(2100);
+        assertEquals("the player's timer stops with its view", "0:00", time.getText().toString());
         assertEquals("Test Ensemble - Low Tide", AppHost.rowText(activity, R.id.recycler_view_history, 0));
         assertEquals("Test Ensemble - Morning Drift", AppHost.rowText(activity, R.id.recycler_view_history, 1));
     }

@@ -54,6 +54,19 @@ public class SimilarTracksTest {
     }
 
     @Test
+    public void noSimilarTracksWhenTheApiAnswersAnError() throws Exception {
+        AppHost.launch();
+        String api = System.getProperty("soundcloud.api");
+        System.setProperty("soundcloud.api", api + "/gone");
+        try {
+            AppHost.launch();
+            assertTrue(similarTracks().isEmpty());
+        } finally {
+            System.setProperty("soundcloud.api", api);
+        }
+    }
+
+    @Test
     public void swipeEitherWayQueuesASimilarTrackAndTheRowComesBack() throws Exception {
         MainActivity activity = AppHost.launch();
         List<Integer> rebound = new ArrayList<>();
