@@ -68,7 +68,7 @@ public class PlayerFragment extends Fragment{
      */
     static MediaPlayer song = new MediaPlayer();
     SoundcloudAPI soundcloudAPI;
-    private static boolean resetrecyclerViewSimilarTraccks = true;
+    private static boolean resetRecyclerViewSimilarTracks = true;
     private CountDownTimer timer;
     private static MediaPlayer.OnCompletionListener completionListener;
 
@@ -219,12 +219,12 @@ public class PlayerFragment extends Fragment{
         }
         // setSimilarTracks sets this flag after replacing the list. The next view gets a new
         // adapter over the new list; otherwise the existing adapter is reattached.
-        if(resetrecyclerViewSimilarTraccks) {
+        if(resetRecyclerViewSimilarTracks) {
             recyclerViewSimilarTracks = (RecyclerView) root.findViewById(R.id.recycler_view_similar_tracks);
             itemsAdapterSimilarTracks = new RecyclerAdapter(similarTracks, true);
             recyclerViewSimilarTracks.setLayoutManager(new LinearLayoutManager(getContext()));
             recyclerViewSimilarTracks.setAdapter(itemsAdapterSimilarTracks);
-            resetrecyclerViewSimilarTraccks = false;
+            resetRecyclerViewSimilarTracks = false;
         } else {
             recyclerViewSimilarTracks = (RecyclerView) root.findViewById(R.id.recycler_view_similar_tracks);
             recyclerViewSimilarTracks.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -250,11 +250,10 @@ public class PlayerFragment extends Fragment{
                     }
                     play_button.setBackground(pauseDrawable);
                 }
-                // tempMin holds whole seconds. For example, 754321 ms gives 754 s, which is shown
-                // as "12:34".
-                int tempMin = song.getCurrentPosition()/1000;
-                Integer curMin = tempMin/60;
-                Integer curSec = tempMin%60;
+                // Whole seconds played. For example, 754321 ms gives 754 s, which is shown as "12:34".
+                int currentSeconds = song.getCurrentPosition()/1000;
+                Integer curMin = currentSeconds/60;
+                Integer curSec = currentSeconds%60;
                 String secStr = curSec.toString();
                 if (curSec<10){
                     secStr = "0" + secStr;
@@ -632,6 +631,6 @@ public class PlayerFragment extends Fragment{
             e.printStackTrace();
         }
         // Not reached on the offline return, so in that case the existing similar adapter is kept.
-        resetrecyclerViewSimilarTraccks = true;
+        resetRecyclerViewSimilarTracks = true;
     }
 }
