@@ -146,7 +146,7 @@ public class PlayerFragment extends Fragment{
         View root = inflater.inflate(R.layout.player, container, false);
 
         //advertisement
-        mAdView = (AdView) root.findViewById(R.id.adView);
+        mAdView = root.findViewById(R.id.adView);
         // adRequest is only built in prepareTrack or in the catch below, which builds it and
         // retries the load.
         try {
@@ -157,25 +157,25 @@ public class PlayerFragment extends Fragment{
         }
 
         //tracker
-        seek_bar = (SeekBar) root.findViewById(R.id.seekBar);
+        seek_bar = root.findViewById(R.id.seekBar);
         seek_bar.setPadding(seek_bar.getPaddingLeft(), 0, seek_bar.getPaddingRight(), 0);
         // Provisional maximum; setUp chooses between the player's duration and the track's stored
         // duration.
         seek_bar.setMax(song.getDuration());
-        final Button play_button = (Button) root.findViewById(R.id.playButton);
+        final Button play_button = root.findViewById(R.id.playButton);
 
         //disable forced dark mode on the cover art
-        if (Build.VERSION.SDK_INT >= 29){
-            ImageView imageView = (ImageView) root.findViewById(R.id.imageView);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
+            ImageView imageView = root.findViewById(R.id.imageView);
             imageView.setForceDarkAllowed(false);
         }
 
         //player cover art
-        imageView = (ImageView) root.findViewById(R.id.imageView);
+        imageView = root.findViewById(R.id.imageView);
         imageView.setImageDrawable(this.playerTrack.getDrawable());
 
         //player name,author of track
-        textView = (TextView) root.findViewById(R.id.textView);
+        textView = root.findViewById(R.id.textView);
         String authorTrack = this.playerTrack.getArtist() + " - " + this.playerTrack.getTitle();
         textView.setText(authorTrack);
 
@@ -189,12 +189,12 @@ public class PlayerFragment extends Fragment{
         final Drawable previousDrawable = getContext().getDrawable(R.drawable.ic_baseline_skip_previous_24);
         previousDrawable.setTint(getContext().getColor(R.color.colorPrimary));
 
-        this.currentTimeStamp = (TextView) root.findViewById(R.id.currentTimeStamp);
-        this.totalTimeStamp = (TextView) root.findViewById(R.id.totalTimeStamp);
+        this.currentTimeStamp = root.findViewById(R.id.currentTimeStamp);
+        this.totalTimeStamp = root.findViewById(R.id.totalTimeStamp);
 
-        final Button next_button = (Button) root.findViewById(R.id.nextButton);
+        final Button next_button = root.findViewById(R.id.nextButton);
         next_button.setBackground(nextDrawable);
-        final Button previous_button = (Button) root.findViewById(R.id.previousButton);
+        final Button previous_button = root.findViewById(R.id.previousButton);
         previous_button.setBackground(previousDrawable);
 
         if(song.isPlaying()){
@@ -207,26 +207,26 @@ public class PlayerFragment extends Fragment{
         // changes the queue itself.
         if(this.itemsAdapter == null) {
             tracks = MainActivity.queue;
-            recyclerView = (RecyclerView) root.findViewById(R.id.recycler_view);
+            recyclerView = root.findViewById(R.id.recycler_view);
             this.itemsAdapter = new RecyclerAdapter(tracks, false);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             recyclerView.setAdapter(itemsAdapter);
         } else {
             tracks = MainActivity.queue;
-            recyclerView = (RecyclerView) root.findViewById(R.id.recycler_view);
+            recyclerView = root.findViewById(R.id.recycler_view);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             recyclerView.setAdapter(itemsAdapter);
         }
         // setSimilarTracks sets this flag after replacing the list. The next view gets a new
         // adapter over the new list; otherwise the existing adapter is reattached.
         if(resetRecyclerViewSimilarTracks) {
-            recyclerViewSimilarTracks = (RecyclerView) root.findViewById(R.id.recycler_view_similar_tracks);
+            recyclerViewSimilarTracks = root.findViewById(R.id.recycler_view_similar_tracks);
             itemsAdapterSimilarTracks = new RecyclerAdapter(similarTracks, true);
             recyclerViewSimilarTracks.setLayoutManager(new LinearLayoutManager(getContext()));
             recyclerViewSimilarTracks.setAdapter(itemsAdapterSimilarTracks);
             resetRecyclerViewSimilarTracks = false;
         } else {
-            recyclerViewSimilarTracks = (RecyclerView) root.findViewById(R.id.recycler_view_similar_tracks);
+            recyclerViewSimilarTracks = root.findViewById(R.id.recycler_view_similar_tracks);
             recyclerViewSimilarTracks.setLayoutManager(new LinearLayoutManager(getContext()));
             recyclerViewSimilarTracks.setAdapter(itemsAdapterSimilarTracks);
         }
